@@ -466,8 +466,8 @@ public abstract class Function implements Cloneable,Storable {
     @Override
     public Element toXML(final Element parent) {
       final Element composition = super.toXML(parent);
-      f.toXML(parent);
-      g.toXML(parent);
+      f.toXML(composition).setName("f");
+      g.toXML(composition).setName("g");
       return composition;
     }
   }
@@ -527,7 +527,7 @@ public abstract class Function implements Cloneable,Storable {
       fn.setAttribute("scaleFactor",String.valueOf(scaleFactor));
       fn.setAttribute("addFactor",String.valueOf(addFactor));
 
-      function.toXML(fn);
+      function.toXML(fn).setName("function");
 
       return fn;
     }
@@ -947,7 +947,7 @@ public abstract class Function implements Cloneable,Storable {
 
     @Override
     public void fromXML(final Element element) {
-      data = Conversion.parseDoubleList(Xml.getProperty(element,"data",null));
+      setData(Conversion.parseDoubleList(Xml.getProperty(element,"data",null)));
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public abstract class Function implements Cloneable,Storable {
 
     @Override
     public void fromXML(final Element element) {
-      data = Conversion.parseDoubleList(Xml.getNodeContent(element,"data"));
+      data = Conversion.parseDoubleList(Xml.getProperty(element,"data",null));
     }
 
     @Override

@@ -1,0 +1,40 @@
+package boone.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.jupiter.api.Test;
+
+class StreamParserTest {
+
+    static StreamParser parser(String text) {
+        return new StreamParser(new ByteArrayInputStream(text.getBytes()));
+    }
+
+    @Test
+    void readsWordsNumbersAndLinesSkippingSpaceAndComments() {
+        StreamParser parser = parser("  # a comment\r\n\tword 12 -3.5e1 # more\r\nthe line\r\nlast");
+        parser.readSpace();
+        parser.readWord();
+        assertEquals("word", parser.workBuffer.toString());
+        parser.readSpace();
+        assertEquals(12, parser.readIntNumber());
+        parser.readSpace();
+        assertEquals(-35.0, parser.readFloatNumber());
+        parser.readSpace();
+        parser.readLine();
+        assertEquals("the line", parser.workBuffer.toString());
+        parser.readLine();
+        assertEquals("last", parser.workBuffer.toString());
+        assertEquals(-1, parser.readState);
+    }
+
+    @Test
+    void malformedNumberThrows() {
+        assertThrows(NumberFormatException.class, () -> parser("1-2").readIntNumber());
+        assertThrows(NumberFormatException.class, () -> parser("1.2.3").readFloatNumber());
+    }
+
+}
