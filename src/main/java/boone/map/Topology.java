@@ -108,8 +108,8 @@ public abstract class Topology implements Cloneable, Storable {
         clearMap();
         setMapValue((int) neuron.getID(), 0);
 
-        for (Neuron n : neighbors) {
-            searchNeighbors((int) n.getID(), radius);
+        for (int i = 0; i < neighbors.size(); i++) {
+            searchNeighbors((int) neighbors.get(i).getID(), radius);
         }
         return neighbors;
     }
