@@ -86,6 +86,7 @@ public class SpikingNeuralNet extends NeuralNet {
     public void resume() {
         if (scheduler == null) {
             scheduler = new Scheduler(Double.MAX_VALUE);
+            schedulerActive = true;
             scheduler.start();
         }
     }
