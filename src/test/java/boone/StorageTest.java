@@ -2,12 +2,14 @@ package boone;
 
 import static boone.TestNets.link;
 import static boone.TestNets.neuron;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import boone.io.IOFilter;
 import boone.io.Storable;
 import boone.map.Function;
+import boone.map.HexagonTopology;
 import boone.map.Position;
 import boone.neurons.MaxPoolNeuron;
 import boone.util.Xml;
@@ -34,7 +36,7 @@ class StorageTest {
     }
 
     @Test
-    void functionsAndPositionsComeBackEqual() {
+    void functionsPositionsAndTopologiesComeBackEqual() {
         Function[] functions = {
             new Function.Scaled(2, 1, new Function.Sigmoid()),
             new Function.Composition(new Function.AtMost(0.5), new Function.Scaled(3, -1, new Function.Sinus(0.5))),
@@ -50,6 +52,9 @@ class StorageTest {
         }
         Position position = new Position(1.5f, -2, 3);
         assertEquals(position.toString(), roundTrip(position).toString());
+        HexagonTopology topology = (HexagonTopology) roundTrip(new HexagonTopology(5, 4));
+        assertEquals(20, topology.getTotalNeurons());
+        assertArrayEquals(new int[]{5, 4}, topology.getNeurons());
     }
 
     static NeuralNet net() {

@@ -41,6 +41,12 @@ public class HexagonTopology extends Topology {
     private int arrangedNeurons = -1;
 
     /**
+     * Creates an empty topology, to be read by {@code fromXML}.
+     */
+    public HexagonTopology() {
+    }
+
+    /**
      * Creates a topology of columns × rows output neurons.
      *
      * @param columns the number of columns.

@@ -30,6 +30,14 @@ public class SpikingNeuron extends Neuron {
         activationFn = new Function.AtLeast();
     }
 
+    @Override
+    public SpikingNeuron clone() {
+        SpikingNeuron clone = (SpikingNeuron) super.clone();
+        clone.spikes = new ArrayList<Double>();
+        clone.received = new ArrayList<SpikeEvent>();
+        return clone;
+    }
+
     /**
      * Fires a spike at the given time through each output link.
      *

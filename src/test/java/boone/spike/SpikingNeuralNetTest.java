@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import boone.NeuralNet;
 import boone.Neuron;
 import boone.io.IOFilter;
+import boone.neurons.NeuronList;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,6 +98,21 @@ class SpikingNeuralNetTest {
         assertTrue(System.currentTimeMillis() - start >= 150);
         assertEquals(List.of(150.0), output(net));
         await(() -> !net.isActive());
+    }
+
+    @Test
+    void clonedNeuronsKeepTheirSpikesApart() {
+        SpikingNeuralNet net = new SpikingNeuralNet();
+        NeuronList clones = new NeuronList(3, new SpikingNeuron());
+        for (Neuron clone : clones) {
+            neuron(net, clone, Neuron.Kind.INPUT);
+        }
+        SpikeSet set = new SpikeSet();
+        set.setInputSpikes(clones.get(0), List.of(1.0));
+        net.setInput(set);
+        assertEquals(List.of(1.0), ((SpikingNeuron) clones.get(0)).getSpikes());
+        assertEquals(List.of(), ((SpikingNeuron) clones.get(1)).getSpikes());
+        assertEquals(List.of(), ((SpikingNeuron) clones.get(2)).getSpikes());
     }
 
     static String text(NeuralNet net) {
