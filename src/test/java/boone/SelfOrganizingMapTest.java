@@ -3,6 +3,7 @@ package boone;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import boone.map.HexagonTopology;
 import boone.map.SOMTrainer;
@@ -91,6 +92,13 @@ class SelfOrganizingMapTest {
             pixels.add(Arrays.hashCode(image.getRGB(0, 0, 522, 317, null, 0, 522)));
         }
         assertEquals(2, pixels.size());
+
+        PatternSet tenLabels = SomExample.patterns();
+        for (int j = 2; j < 10; j++) {
+            tenLabels.setTargetLabel(j, "label" + j);
+        }
+        new UMatrix(tenLabels, topology, 100, new File(dir, "ten.png")).visualize();
+        assertTrue(new File(dir, "ten.png").exists());
     }
 
 }

@@ -594,7 +594,8 @@ public abstract class Function implements Cloneable,Storable {
       return map(value);
     }
 
-    public double mapDoubleDerivative(final double value) {
+    @Override
+    public double mapSecondDerivative(final double value) {
       return map(value);
     }
 
@@ -640,7 +641,7 @@ public abstract class Function implements Cloneable,Storable {
     @Override
     public double mapSecondDerivative(final double value) {
       final double mapped = map(value);
-      return mapped * (1 - mapped) * (2 * mapped - 1);
+      return mapped * (1 - mapped) * (1 - 2 * mapped);
     }
 
     @Override
@@ -1024,9 +1025,9 @@ public abstract class Function implements Cloneable,Storable {
         final int grid = determineInterval(x,data[0],data.length-1);
         final double prechoped = calculateDistanceRatio(x, data[0], data.length-1, grid);
 
-        // Slope per grid width, i.e. with respect to prechoped. With the default nodes the grid
-        // width is 1, so it is also the slope per unit of x.
-        return 0.5d*(((-3*prechoped+4)*prechoped-1)*data[grid-1]+(9*prechoped-10)*prechoped*data[grid]+((-9*prechoped+8)*prechoped+1)*data[grid+1]+(3*prechoped-2)*prechoped*data[grid+2]);
+        // The slope per grid width, with respect to prechoped, divided by the grid width gives the
+        // slope per unit of x, as in the border branches.
+        return 0.5d*(((-3*prechoped+4)*prechoped-1)*data[grid-1]+(9*prechoped-10)*prechoped*data[grid]+((-9*prechoped+8)*prechoped+1)*data[grid+1]+(3*prechoped-2)*prechoped*data[grid+2])/(2/(data.length-2.0)*data[0]);
       }
     }
 

@@ -45,9 +45,11 @@ public abstract class Topology implements Cloneable, Storable {
     @Override
     public Topology clone() {
         try {
-            // Object.clone copies fields by reference, so the clone shares net and the same cached
-            // neighbors list with this instance.
-            return (Topology) super.clone();
+            // Object.clone copies fields by reference, so the clone shares net with this instance.
+            // It gets its own copy of the cached neighbors list.
+            Topology clone = (Topology) super.clone();
+            clone.neighbors = new ArrayList<Neuron>(neighbors);
+            return clone;
         } catch (CloneNotSupportedException e) {
             // Not reached in practice, because this class implements Cloneable.
             return null;

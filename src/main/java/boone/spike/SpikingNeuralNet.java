@@ -204,8 +204,8 @@ public class SpikingNeuralNet extends NeuralNet {
                 doSimTime();
             }
             // Reached after either loop returns or is interrupted, so isActive turns false when
-            // the run ends.
-            schedulerActive = false;
+            // the run ends; a scheduler that stop has replaced leaves the flag to the new run.
+            if (scheduler == this) schedulerActive = false;
         }
 
         private void doSimTime() {
@@ -268,8 +268,9 @@ public class SpikingNeuralNet extends NeuralNet {
                     event.getDestination().calculate();
                 }
             } catch (InterruptedException ex) {
-                // Records the elapsed time so a later resume continues the clock from here.
-                realTime = System.currentTimeMillis() - startTime;
+                // Records the elapsed time so a later resume continues the clock from here, unless
+                // a new run has already started.
+                if (scheduler == null) realTime = System.currentTimeMillis() - startTime;
             }
         }
 

@@ -169,7 +169,7 @@ public class StreamParser
         }
         // True only when reading stopped at ch. It is false at a newline or at the end of the
         // stream.
-        return curChar == ch;
+        return (readState >= 0) && (curChar == ch);
     }
     //-----------------------------------------------------------
     public int readIntNumber()

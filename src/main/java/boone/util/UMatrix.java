@@ -16,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,9 +59,9 @@ public class UMatrix
         Color[] colorList = {Color.red,     Color.blue,    Color.cyan,
                              Color.magenta, Color.green,   Color.orange,
                              Color.decode("#22aa44"), Color.black, Color.gray};
-        // There are only nine colours. A tenth target label throws ArrayIndexOutOfBoundsException.
+        // There are only nine colours, so a tenth target label starts them over.
         for (int j = 0; j < patterns.getTargetLabelCount(); j++)
-            colors.put(patterns.getTargetLabel(j), colorList[j]);
+            colors.put(patterns.getTargetLabel(j), colorList[j % colorList.length]);
         //
         double sizes[] = topology.getSizes();
         // calculation of the geometric parameters of the image with grid
@@ -212,12 +213,12 @@ public class UMatrix
         // save image
         try
         {
-            // A failed write is only printed, and visualize returns normally.
+            // A failed write is thrown on to the caller, unchecked.
             ImageIO.write(som, "PNG", pngFile);
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
     //-----------------------------------------------------------

@@ -20,6 +20,8 @@ class FunctionTest {
         Function sigmoid = Function.create("boone.map.Function$Sigmoid");
         assertEquals(0.5, sigmoid.map(0), 1e-12);
         assertEquals(0.25, sigmoid.mapDerivative(0), 1e-12);
+        double s1 = 1 / (1 + Math.exp(-1));
+        assertEquals(s1 * (1 - s1) * (1 - 2 * s1), sigmoid.mapSecondDerivative(1), 1e-12);
         assertEquals(0, sigmoid.getMinValue());
         assertEquals(1, sigmoid.getMaxValue());
 
@@ -38,6 +40,8 @@ class FunctionTest {
         assertEquals(Math.exp(Math.sin(2)), composition.map(2), 1e-12);
         assertEquals(Math.exp(Math.sin(2)) * Math.cos(2), composition.mapDerivative(2), 1e-12);
         assertEquals(0, composition.getMinValue());
+        double sin2 = Math.sin(2), cos2 = Math.cos(2);
+        assertEquals(Math.exp(sin2) * (cos2 * cos2 - sin2), composition.mapSecondDerivative(2), 1e-12);
 
         Function clip = new Function.Clip(3, 1);
         assertEquals(1, clip.map(0));
@@ -68,6 +72,9 @@ class FunctionTest {
             assertEquals(nodes[i], natural.map(x), 1e-9);
             assertEquals(nodes[i], catmullRom.map(x), 1e-9);
         }
+        // Border 4 over six entries spaces the nodes 2 apart; the slope is per unit of x.
+        Function wide = new Function.CatmullRomSpline(new double[]{4, 0, 1, 4, 9, 16});
+        assertEquals((wide.map(0.5 + 1e-6) - wide.map(0.5 - 1e-6)) / 2e-6, wide.mapDerivative(0.5), 1e-6);
     }
 
 }

@@ -1,7 +1,9 @@
 package boone.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
@@ -29,6 +31,18 @@ class StreamParserTest {
         parser.readLine();
         assertEquals("last", parser.workBuffer.toString());
         assertEquals(-1, parser.readState);
+    }
+
+    @Test
+    void readUntilCharOrNewlineIsFalseAtTheEnd() {
+        StreamParser parser = parser("a,b,");
+        assertTrue(parser.readUntilCharOrNewline(','));
+        parser.nextChar();
+        assertTrue(parser.readUntilCharOrNewline(','));
+        assertEquals("b", parser.workBuffer.toString());
+        parser.nextChar();
+        assertFalse(parser.readUntilCharOrNewline(','));
+        assertEquals("", parser.workBuffer.toString());
     }
 
     @Test
