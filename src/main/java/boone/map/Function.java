@@ -489,9 +489,9 @@ public abstract class Function implements Cloneable,Storable {
     @Override
     public Scaled clone() {
       // super.clone copies only the reference, so the wrapped function is cloned here.
-      final Scaled scaledSigmoid = (Scaled) super.clone();
-      scaledSigmoid.function = function.clone();
-      return scaledSigmoid;
+      final Scaled scaled = (Scaled) super.clone();
+      scaled.function = function.clone();
+      return scaled;
     }
 
     @Override
@@ -906,17 +906,17 @@ public abstract class Function implements Cloneable,Storable {
       rightSide[0] = ((step+2*h[0])*delta[1]*h[2]+step*step*delta[2])/h[0];
 
       for (int i = 1; i < data.length-1-1; i++) {
-        final double homotopy = - (h[i+1]/diagPlus[i-1]);
-        rightSide[i] = (h[i]*delta[i+1]+h[i+ 1]*delta[i])*3+homotopy*rightSide[i-1];
-        diagPlus[i] = 2 * (h[i] + h[i+1])+homotopy*h[i-1];
+        final double eliminationFactor = - (h[i+1]/diagPlus[i-1]);
+        rightSide[i] = (h[i]*delta[i+1]+h[i+ 1]*delta[i])*3+eliminationFactor*rightSide[i-1];
+        diagPlus[i] = 2 * (h[i] + h[i+1])+eliminationFactor*h[i-1];
       }
 
       //boundary: right side
       rightSide[data.length-2] = ((h[data.length-2]+h[0]+h[0])*delta[data.length-2]*h[data.length-2-1]+h[data.length-2]*h[data.length-2]*delta[data.length-2-1])/h[0];
-      final double homotopy0 = - h[0]/diagPlus[data.length-2-1];
-      diagPlus[data.length-2] = (homotopy0+ 1)*h[data.length-2-1];
+      final double lastEliminationFactor = - h[0]/diagPlus[data.length-2-1];
+      diagPlus[data.length-2] = (lastEliminationFactor+ 1)*h[data.length-2-1];
 
-      linear[data.length-2] = (rightSide[data.length-2] + homotopy0 * rightSide[data.length-2-1])/diagPlus[data.length-2];
+      linear[data.length-2] = (rightSide[data.length-2] + lastEliminationFactor * rightSide[data.length-2-1])/diagPlus[data.length-2];
 
       // back substitution
       for (int i = data.length-2-1; i >= 0; i--) {
@@ -1005,11 +1005,11 @@ public abstract class Function implements Cloneable,Storable {
         // segment lies between data[grid] and data[grid+1]. With the default nodes and x = 0.3,
         // grid is 6 and the ratio is 0.3, using data[5..8] at x = -1, 0, 1, 2.
         final int grid = determineInterval(x,data[0],len-1);
-        final double prechoped = calculateDistanceRatio(x, data[0], len-1, grid);
+        final double ratio = calculateDistanceRatio(x, data[0], len-1, grid);
 
-        // Expanded form of the matrix above with t = prechoped. At t = 0 it gives data[grid] and
+        // Expanded form of the matrix above with t = ratio. At t = 0 it gives data[grid] and
         // at t = 1 it gives data[grid+1].
-        return 0.5d*(((-prechoped+2)*prechoped-1)*prechoped*data[grid-1]+((3*prechoped-5)*prechoped*prechoped+2)*data[grid]+((-3*prechoped+4)*prechoped+1)*prechoped*data[grid+1]+(prechoped-1)*prechoped*prechoped*data[grid+2]);
+        return 0.5d*(((-ratio+2)*ratio-1)*ratio*data[grid-1]+((3*ratio-5)*ratio*ratio+2)*data[grid]+((-3*ratio+4)*ratio+1)*ratio*data[grid+1]+(ratio-1)*ratio*ratio*data[grid+2]);
       }
     }
 
@@ -1023,11 +1023,11 @@ public abstract class Function implements Cloneable,Storable {
       }
       else {
         final int grid = determineInterval(x,data[0],data.length-1);
-        final double prechoped = calculateDistanceRatio(x, data[0], data.length-1, grid);
+        final double ratio = calculateDistanceRatio(x, data[0], data.length-1, grid);
 
-        // The slope per grid width, with respect to prechoped, divided by the grid width gives the
+        // The slope per grid width, with respect to ratio, divided by the grid width gives the
         // slope per unit of x, as in the border branches.
-        return 0.5d*(((-3*prechoped+4)*prechoped-1)*data[grid-1]+(9*prechoped-10)*prechoped*data[grid]+((-9*prechoped+8)*prechoped+1)*data[grid+1]+(3*prechoped-2)*prechoped*data[grid+2])/(2/(data.length-2.0)*data[0]);
+        return 0.5d*(((-3*ratio+4)*ratio-1)*data[grid-1]+(9*ratio-10)*ratio*data[grid]+((-9*ratio+8)*ratio+1)*data[grid+1]+(3*ratio-2)*ratio*data[grid+2])/(2/(data.length-2.0)*data[0]);
       }
     }
 
