@@ -778,7 +778,7 @@ public abstract class Function implements Cloneable,Storable {
       data = new double[12];
       data[0] = 5;
 
-      for (int i = 1; i < 12; i++) {
+      for (int i = 1; i < data.length; i++) {
         data[i] = 1 / (1 + Math.exp(6 - i));
       }
 
@@ -977,7 +977,7 @@ public abstract class Function implements Cloneable,Storable {
     public CatmullRomSpline() {
       data = new double[12];
       data[0] = 5;
-      for (int i = 1; i < 12; i++) {
+      for (int i = 1; i < data.length; i++) {
         data[i] = 1 / (1 + Math.exp(6 - i));
       }
     }
@@ -998,7 +998,7 @@ public abstract class Function implements Cloneable,Storable {
       }
       else if (x > data[0]-2/(len-2.0)*data[0]) {
         // linear through the last two nodes
-        return (data[len-1]-data[len-2])/(2/(len-2.0)*data[0])*x+(data[len-1]-data[0]*(data[data.length-1]-data[len-2])/(2/(len-2.0)*data[0]));
+        return (data[len-1]-data[len-2])/(2/(len-2.0)*data[0])*x+(data[len-1]-data[0]*(data[len-1]-data[len-2])/(2/(len-2.0)*data[0]));
       }
       else {
         // grid runs from 2 to len-3, so data[grid-1] and data[grid+2] always exist, and the
