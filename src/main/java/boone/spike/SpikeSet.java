@@ -12,14 +12,13 @@ public class SpikeSet extends PatternSet {
 
     public List<Double> getInputSpikes(Neuron neuron) {
         if (size() > neuron.getID()) {
-            // Raw cast: the stored element must be a List<Double>.
-            return (List) getInputs().get((int) neuron.getID());
+            return getInputs().get((int) neuron.getID());
         }
         return null;
     }
 
     public void setInputSpikes(Neuron neuron, List<Double> spikes) {
-        List inputs = getInputs();
+        List<List<Double>> inputs = getInputs();
         if (inputs.size() > neuron.getID()) {
             inputs.set((int) neuron.getID(), spikes);
         } else {
@@ -35,13 +34,13 @@ public class SpikeSet extends PatternSet {
 
     public List<Double> getTargetSpikes(Neuron neuron) {
         if (getTargets().size() > neuron.getID()) {
-            return (List) getTargets().get((int) neuron.getID());
+            return getTargets().get((int) neuron.getID());
         }
         return null;
     }
 
     public void setTargetSpikes(Neuron neuron, List<Double> spikes) {
-        List targets = getTargets();
+        List<List<Double>> targets = getTargets();
         if (targets.size() > neuron.getID()) {
             targets.set((int) neuron.getID(), spikes);
         } else {
@@ -54,13 +53,13 @@ public class SpikeSet extends PatternSet {
 
     public List<Double> getOutputSpikes(Neuron neuron) {
         if (getOutputs().size() > neuron.getID()) {
-            return (List) getOutputs().get((int) neuron.getID());
+            return getOutputs().get((int) neuron.getID());
         }
         return null;
     }
 
     public void setOutputSpikes(Neuron neuron, List<Double> spikes) {
-        List outputs = getOutputs();
+        List<List<Double>> outputs = getOutputs();
         if (outputs.size() > neuron.getID()) {
             outputs.set((int) neuron.getID(), spikes);
         } else {
