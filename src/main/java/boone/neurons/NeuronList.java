@@ -56,7 +56,7 @@ public class NeuronList extends ArrayList<Neuron> implements Storable, Cloneable
      * @return {@code true} if successful.
      */
     public boolean sortTopological() {
-        NeuronList sorted = new NeuronList();
+        NeuronList ready = new NeuronList();
         Neuron current;
 
         for (Neuron neuron : this) {
@@ -68,17 +68,17 @@ public class NeuronList extends ArrayList<Neuron> implements Storable, Cloneable
                     // The neuron is still used as a source after this warning.
                     System.out.println("Warning! " + neuron + " has zero input links.");
                 }
-                sorted.add(neuron);
+                ready.add(neuron);
             }
         }
 
-        NeuronList list = new NeuronList();
+        NeuronList sorted = new NeuronList();
 
-        while (sorted.size() > 0) {
+        while (ready.size() > 0) {
             // Removing from the front gives FIFO order, so neurons come out roughly layer by
             // layer.
-            current = sorted.remove(0);
-            list.add(current);
+            current = ready.remove(0);
+            sorted.add(current);
             for (Link link : current.getLinks()) {
                 if (link.isOutputOf(current)) {
                     Neuron dest = link.getSink();
@@ -87,7 +87,7 @@ public class NeuronList extends ArrayList<Neuron> implements Storable, Cloneable
                     dest.setLayer(dest.getLayer() - 1);
                     if (dest.getLayer() == 0) {
                         dest.setLayer(current.getLayer() + 1);
-                        sorted.add(dest);
+                        ready.add(dest);
                     }
                 }
             }
@@ -95,9 +95,9 @@ public class NeuronList extends ArrayList<Neuron> implements Storable, Cloneable
 
         // Neurons on a cycle never reach 0, so the list comes out short. This list then stays
         // unchanged, but the layer values have already been overwritten.
-        if (list.size() == size()) {
+        if (sorted.size() == size()) {
             clear();
-            addAll(list);
+            addAll(sorted);
             return true;
         }
         return false;
