@@ -70,26 +70,26 @@ public class UMatrix
         // Example: scale 100 gives (int)2.44, which is a 2 pixel stroke.
         strokeWidth = (int)(scale * 0.0244D);
         int[] neurons = topology.getNeurons();
-        int len, fricX, fricY, fric2;
+        int len, marginX, marginY, frameWidth;
         // grid cell width
         len = w / neurons[0];
         // border relative to cell width
-        fricX = (len + 1) / 4;
+        marginX = (len + 1) / 4;
         // frame thickness
-        fric2 = strokeWidth * 4;
+        frameWidth = strokeWidth * 4;
         // Example: sizes[0] 10, scale 100 and 10 neurons give w 1000 and cell width 100. Then
-        // fricX is 25 + 4*2 = 33, so the image is 1066 pixels wide.
-        fricX = fricX + fric2;
+        // marginX is 25 + 4*2 = 33, so the image is 1066 pixels wide.
+        marginX = marginX + frameWidth;
         // width of the complete image
-        w = w + 2 * fricX;
+        w = w + 2 * marginX;
         //
         // grid cell height
         len = h / neurons[1];
         // border relative to cell height
-        fricY = (len + 1) / 4;
-        fricY = fricY + fric2;
+        marginY = (len + 1) / 4;
+        marginY = marginY + frameWidth;
         // height of the complete image
-        h = h + 2 * fricY;
+        h = h + 2 * marginY;
         //
         som = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         graphics = som.createGraphics();
@@ -98,12 +98,12 @@ public class UMatrix
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         //
-        graphics.translate(fricX, fricY);
+        graphics.translate(marginX, marginY);
         graphics.setBackground(Color.white);
         graphics.setPaint(Color.white);
-        // Drawing is shifted by the border, so the fill starts at -fricX,-fricY to cover the whole
-        // image.
-        graphics.fillRect(-fricX, -fricY, w, h);
+        // Drawing is shifted by the border, so the fill starts at -marginX,-marginY to cover the
+        // whole image.
+        graphics.fillRect(-marginX, -marginY, w, h);
         graphics.setPaint(Color.black);
         //
         bigFont = new Font("TimesRoman", Font.PLAIN, (int)(scale * 0.13D));
