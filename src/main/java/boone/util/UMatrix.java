@@ -200,9 +200,8 @@ public class UMatrix
             graphics.drawPolygon(p);
             //
             String name = n.getName();
-            String s2 = "    ";
             // The name is padded or cut to exactly 4 characters. A null name prints as "null".
-            s2 = (name + s2).substring(0, 4);
+            String s2 = (name + "    ").substring(0, 4);
             //
             graphics.drawString(s2, (float)(xPos - 0.122D * scale), (float)(yPos - 0.0732D * scale));
         }
@@ -253,9 +252,8 @@ public class UMatrix
             Neuron n = net.getTrainer().getWinningNeuron(patterns.getInputs().get(i));
             // first cut off label after max length 5
             String s2 = patterns.getNames().get(i);
-            String s = "     ";
             // Labels are padded or cut to 5 characters.
-            s = (s2 + s).substring(0, 5);
+            String s = (s2 + "     ").substring(0, 5);
             //
             graphics.setFont(bigFont);
             //
