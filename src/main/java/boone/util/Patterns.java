@@ -202,8 +202,7 @@ public class Patterns
             // Example: [a,b] with factor 3 becomes [a,b,a,b,a,b].
             for (int rep = 1; rep < factor; rep++)
                 for (int i = 0; i < sz; i++)
-                    vector.add(Double.valueOf(
-                            vector.get(i).doubleValue()));
+                    vector.add(vector.get(i));
         }
     }
     //-----------------------------------------------------------
