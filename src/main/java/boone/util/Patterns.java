@@ -25,11 +25,11 @@ public class Patterns
         ps.getTargets().addAll(ps2.getTargets());
         ps.getOutputs().addAll(ps2.getOutputs());
         // add other properties
-        Set<String> list = ps2.getProperties().stringPropertyNames();
+        Set<String> keys = ps2.getProperties().stringPropertyNames();
         Properties propList = ps.getProperties();
         // Keys already present in ps keep their values. stringPropertyNames also returns the
         // defaults of ps2, but containsKey checks only the own entries of ps.
-        for (String key : list)
+        for (String key : keys)
             if (!propList.containsKey(key))
                 propList.setProperty(key, ps2.getProperties().getProperty(key));
     }
